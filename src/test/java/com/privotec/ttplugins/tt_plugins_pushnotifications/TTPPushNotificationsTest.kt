@@ -41,9 +41,10 @@ class TTPPushNotificationsTest {
             }
         })
         serviceMap.put(TTPAppInfo::class.java, TTPAppInfo(activity))
-        serviceMap.put(TTPAppLifeCycleMgr::class.java, TTPAppLifeCycleMgr())
+        val lifeCycleMgr = TTPAppLifeCycleMgr()
+        serviceMap.put(TTPAppLifeCycleMgr::class.java, lifeCycleMgr)
         TTPPushNotificationsImpl(serviceMap, null)
-        return serviceMap.getService(TTPAppLifeCycleMgr::class.java)
+        return lifeCycleMgr
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
+import java.util.concurrent.ConcurrentHashMap
+
 class TTPMessagingService : FirebaseMessagingService() {
     companion object {
         private const val TAG = "TTPMessagingService"
@@ -13,7 +15,7 @@ class TTPMessagingService : FirebaseMessagingService() {
          * Titles are keyed by message id. An entry stays until getTitleAndRemove takes it, so each
          * stored title is handed out at most once.
          */
-        private val messageTitleMap = mutableMapOf<String, String>()
+        private val messageTitleMap = ConcurrentHashMap<String, String>()
         fun getTitleAndRemove(messageId: String): String? {
             return messageTitleMap.remove(messageId)
         }

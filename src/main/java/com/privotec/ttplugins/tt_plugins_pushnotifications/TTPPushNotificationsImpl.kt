@@ -50,6 +50,7 @@ class TTPPushNotificationsImpl(serviceMap: TTPServiceManager.ServiceMap, globalC
     /**
      * If the start bundle has no new message id, the activity intent is polled instead.
      */
+    @Synchronized
     override fun processOnStart(bundle: Bundle?) {
         Log.d(TAG, "processOnStart: bundle=$bundle")
         if (!tryProcessNotificationFromBundle(bundle)) {
@@ -80,11 +81,14 @@ class TTPPushNotificationsImpl(serviceMap: TTPServiceManager.ServiceMap, globalC
         // Any earlier timer is cancelled first, so only one poll runs at a time.
         stopNotificationCheckTimer()
         checkCount = 0
-        checkTimer = Timer()
+        val timer = Timer()
+        checkTimer = timer
         // The first check runs after 1000 ms and then every 1000 ms. With maxChecks 3, the last
         // check happens about 3 s after start.
-        checkTimer?.schedule(object : TimerTask() {
-            override fun run() {
+        timer.schedule(object : TimerTask() {
+            // Ticks share processOnStart's lock; a tick of a replaced timer does nothing.
+            override fun run() = synchronized(this@TTPPushNotificationsImpl) {
+                if (checkTimer !== timer) return@synchronized
                 checkCount++
                 Log.d(TAG, "startNotificationCheckTimer::Timer check #${checkCount}/${maxChecks}")
                 

@@ -21,7 +21,7 @@ class TTPPushNotificationsImpl(serviceMap: TTPServiceManager.ServiceMap, globalC
         private const val TAG = "TTPPushNotifications"
     }
 
-    private var analytics: Analytics? = serviceMap.getService(Analytics::class.java)
+    private val analytics: Analytics? = serviceMap.getService(Analytics::class.java)
     private val pushNotificationsDelegate: TTPPushNotificationsDelegate
     /**
      * An empty string means no message has been handled yet. A bundle carrying this same id is
@@ -31,7 +31,7 @@ class TTPPushNotificationsImpl(serviceMap: TTPServiceManager.ServiceMap, globalC
     private var checkTimer: Timer? = null
     private var checkCount: Int = 0
     private val maxChecks: Int = 3
-    private var appInfo: TTPAppInfo
+    private val appInfo: TTPAppInfo
 
     init {
         val unityMessenger = serviceMap.getService(TTPUnityMessenger::class.java)
@@ -107,8 +107,8 @@ class TTPPushNotificationsImpl(serviceMap: TTPServiceManager.ServiceMap, globalC
         val activity = appInfo.getActivity()
         val intent = activity.getIntent()
         val extras = intent?.extras
-        var result = tryProcessNotificationFromBundle(extras)
-        if (result == false) {
+        val result = tryProcessNotificationFromBundle(extras)
+        if (!result) {
             Log.d(TAG, "tryProcessNotificationFromActivityIntent: No extras found in activity intent.")
         }
         return result

@@ -104,9 +104,7 @@ class TTPPushNotificationsImpl(serviceMap: TTPServiceManager.ServiceMap, globalC
 
     private fun tryProcessNotificationFromActivityIntent(): Boolean {
         Log.d(TAG, "tryProcessNotificationFromActivityIntent:")
-        val activity = appInfo.getActivity()
-        val intent = activity.getIntent()
-        val extras = intent?.extras
+        val extras = appInfo.activity.intent?.extras
         val result = tryProcessNotificationFromBundle(extras)
         if (!result) {
             Log.d(TAG, "tryProcessNotificationFromActivityIntent: No extras found in activity intent.")
